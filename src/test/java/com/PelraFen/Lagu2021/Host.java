@@ -1,0 +1,101 @@
+package com.PelraFen.Lagu2021;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the tests share: the broadcasts seen, the services started, and a local HTTP server. */
+final class Host {
+
+    private Host() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A LocalBroadcastManager of this test's own, and the broadcasts of the given actions as they come. */
+    static List<Intent> listen(String... actions) throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        final List<Intent> seen = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                seen.add(intent);
+            }
+        }, filter);
+        return seen;
+    }
+
+    /** The last broadcast of that action, waiting for it while background work goes on. */
+    static Intent waitFor(List<Intent> seen, String action) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int j = seen.size() - 1; j >= 0; j--) {
+                if (seen.get(j).getAction().equals(action)) {
+                    return seen.get(j);
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("No broadcast " + action);
+    }
+
+    /** The next service started of that class, passing over the others started before it. */
+    static Intent started(Class<?> service) {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            if (service.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(service.getSimpleName() + " not started");
+    }
+
+    /** Runs the next service started, of that class, with its intent, as Android runs an IntentService. */
+    static <T extends IntentService> T run(Class<T> service) {
+        T started = Robolectric.buildIntentService(service, started(service)).create().handleIntent().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return started;
+    }
+
+    /** Serves /PATH.mp3 as audio, /page.html as text/html, anything else as 404, on this machine. */
+    static String serve() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = new byte[path.endsWith(".mp3") ? 20000 : 10];
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".mp3") ? "audio/mpeg" : "text/html");
+            exchange.sendResponseHeaders(path.endsWith(".mp3") || path.endsWith(".html") ? 200 : 404, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+}
