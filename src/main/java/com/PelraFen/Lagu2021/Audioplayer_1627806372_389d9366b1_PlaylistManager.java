@@ -15,8 +15,8 @@ public class Audioplayer_1627806372_389d9366b1_PlaylistManager extends IntentSer
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-	private volatile Playlist.Persister loader;
-	private volatile Playlist.Expander expander;
+	private volatile Playlist.PlaylistLoader loader;
+	private volatile Playlist.PlaylistExpander expander;
 
 	private LocalBroadcastManager broadcastManager;
 
@@ -122,7 +122,7 @@ public class Audioplayer_1627806372_389d9366b1_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {				
 				if (loader.isPending() || loader.isRunning()) {
-					loader.state = Playlist.Persister.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 			}
 		}
@@ -145,7 +145,7 @@ public class Audioplayer_1627806372_389d9366b1_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = Playlist.Persister.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -213,7 +213,7 @@ public class Audioplayer_1627806372_389d9366b1_PlaylistManager extends IntentSer
 					} else if (loadedPlaylist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							this.expander = new Playlist.Expander(loadedPlaylist.id, loadedPlaylist.title);
+							this.expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
 							
 							if (this.expander != null) {
 								String[] files = resources.getStringArray(filesResId);
@@ -228,7 +228,7 @@ public class Audioplayer_1627806372_389d9366b1_PlaylistManager extends IntentSer
 								this.expander.author = loadedPlaylist.author;
 								this.expander.language = loadedPlaylist.language;
 								
-								playlist = this.expander.expand(files, titles, descriptions, trackTypesStr).getPlaylist();
+								playlist = this.expander.addTracks(files, titles, descriptions, trackTypesStr).build();
 							}
 						}
 					}
@@ -276,21 +276,21 @@ public class Audioplayer_1627806372_389d9366b1_PlaylistManager extends IntentSer
 		 Playlist playlist = null;
 		 PlaylistStatus errorStatus = null;
 
-		 this.loader = new Playlist.Persister();
+		 this.loader = new Playlist.PlaylistLoader();
 
 		 if (this.loader != null) {
 			 try {
 				 long currentTime = System.currentTimeMillis();
-				 this.loader.load(this, filename);
+				 this.loader.read(this, filename);
 				 
 				 // Only use the playlist if loading completed and it isn't
 				 //   older than the maximum age
 				 if (!this.loader.isCancelled() && !this.loader.hasFailed()) {			 
-					 long lastModified = this.loader.lastModified;
+					 long lastModified = this.loader.timestamp;
 					 long age = currentTime - lastModified;
 
 					 if (maxAgeMillisecs <= 0 || (age >=0 && age <= maxAgeMillisecs)) {
-						 playlist = this.loader.createPlaylist(this);
+						 playlist = this.loader.getPlaylist(this);
 						 this.setStatus(PlaylistStatus.FRESH);
 						 
 						 AudioService.onPlaylistLoaded(playlist);
@@ -322,10 +322,10 @@ public class Audioplayer_1627806372_389d9366b1_PlaylistManager extends IntentSer
 
 		this.setStatus(PlaylistStatus.SAVING);
 
-		loader = new Playlist.Persister(playlist);
+		loader = new Playlist.PlaylistLoader(playlist);
 		if (loader != null) {
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 
 				this.setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);

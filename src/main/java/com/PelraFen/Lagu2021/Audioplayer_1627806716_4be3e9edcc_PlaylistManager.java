@@ -92,7 +92,7 @@ public class Audioplayer_1627806716_4be3e9edcc_PlaylistManager extends IntentSer
                     if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs)) {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -237,7 +237,7 @@ public class Audioplayer_1627806716_4be3e9edcc_PlaylistManager extends IntentSer
                     } else {
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded(oldPlaylist);
+                            AudioService.onPlaylistExpanded(oldPlaylist);
                             if (newPlaylist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction("com.PelraFen.Lagu2021.Audioplayer_1627806716_4be3e9edcc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

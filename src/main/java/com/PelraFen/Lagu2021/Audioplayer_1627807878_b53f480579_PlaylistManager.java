@@ -84,7 +84,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
 
         if (status != PlaylistStatus.SAVING){
             if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())){
-                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
 
@@ -106,7 +106,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (playlistFile != null){
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                    playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
 
                 if (expander != null){
@@ -201,7 +201,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
                         if (localPlaylist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.name);
+                                expander = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] trackTitles = resources.getStringArray(titlesResId);
@@ -278,7 +278,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
             long playlistAge = 0;
 
             playlistFile.read(this, fileName);
-            if (!playlistFile.isCancelled() && !playlistFile.hasError()){
+            if (!playlistFile.isCancelled() && !playlistFile.hasFailed()){
                 playlistAge= now - playlistFile.timestamp;
 
                 // If maxAgeMillis != 0 and the playlist is too old or the clock isn't accurate, error out
@@ -286,7 +286,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
 
                 } else { // Otherwise, assume all is well
-                    result = playlistFile.toPlaylist(this);
+                    result = playlistFile.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }

@@ -77,10 +77,14 @@ final class Host {
     }
 
     /** Runs the next service started, of that class, with its intent, as Android runs an IntentService. */
-    static <T extends IntentService> T run(Class<T> service) {
-        T started = Robolectric.buildIntentService(service, started(service)).create().handleIntent().get();
+    static void run(Class<? extends IntentService> service) {
+        handle(service, started(service));
+    }
+
+    /** Runs the IntentService with that intent, as Android does, and delivers what it broadcast. */
+    static void handle(Class<? extends IntentService> service, Intent intent) {
+        Robolectric.buildIntentService(service, intent).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
-        return started;
     }
 
     /** Serves /PATH.mp3 as audio, /page.html as text/html, anything else as 404, on this machine. */
