@@ -1,6 +1,6 @@
 package com.PelraFen.Lagu2021;
 
-final class Audioplayer1627807878B53f480579Closure16 implements TrackInfoLoader.TrackInfoListener {
+final class Audioplayer1627807878B53f480579Closure16 implements TrackInfoLoader.Callback {
 
     final Audioplayer_1627807878_b53f480579 outer;
 
@@ -12,7 +12,7 @@ final class Audioplayer1627807878B53f480579Closure16 implements TrackInfoLoader.
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfoResult result) {
+    public final void onTrackInfoLoaded(TrackInfo result) {
         Audioplayer_1627807878_b53f480579.access$3300(outer, item, result);
     }
 

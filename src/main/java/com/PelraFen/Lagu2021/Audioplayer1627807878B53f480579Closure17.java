@@ -1,6 +1,6 @@
 package com.PelraFen.Lagu2021;
 
-final class Audioplayer1627807878B53f480579Closure17 implements com.PelraFen.Lagu2021.MetadataCallback {
+final class Audioplayer1627807878B53f480579Closure17 implements com.PelraFen.Lagu2021.TrackMetadataListener {
 
     final Audioplayer_1627807878_b53f480579 outer;
 
@@ -13,7 +13,7 @@ final class Audioplayer1627807878B53f480579Closure17 implements com.PelraFen.Lag
     }
 
     @Override
-    public final void onMetadata(TrackMetadata m) {
+    public final void onMetadataLoaded(TrackMetadata m) {
         outer.removeDialog(3);
         Audioplayer_1627807878_b53f480579.access$5300(outer);
         outer.infoTitle = item.title;

@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What the tests share: the broadcasts seen, the services started, and a local HTTP server. */
 final class Host {
@@ -52,18 +53,28 @@ final class Host {
         return seen;
     }
 
-    /** The last broadcast of that action, waiting for it while background work goes on. */
-    static Intent waitFor(List<Intent> seen, String action) throws InterruptedException {
+    /** Delivers what the main thread is owed until the condition holds, while background work goes on. */
+    static void waitUntil(BooleanSupplier condition, String what) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (int j = seen.size() - 1; j >= 0; j--) {
-                if (seen.get(j).getAction().equals(action)) {
-                    return seen.get(j);
-                }
+            if (condition.getAsBoolean()) {
+                return;
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("No broadcast " + action);
+        throw new AssertionError("Never came: " + what);
+    }
+
+    /** The last broadcast of that action, waiting for it. */
+    static Intent waitFor(List<Intent> seen, String action) throws InterruptedException {
+        Intent[] last = new Intent[1];
+        waitUntil(() -> {
+            for (Intent intent : seen) {
+                last[0] = action.equals(intent.getAction()) ? intent : last[0];
+            }
+            return last[0] != null;
+        }, action);
+        return last[0];
     }
 
     /** The next service started of that class, passing over the others started before it. */

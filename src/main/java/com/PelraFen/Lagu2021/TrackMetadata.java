@@ -1,0 +1,15 @@
+package com.PelraFen.Lagu2021;
+
+/** A track's artist, album and genre, as its file tells them. */
+public class TrackMetadata {
+
+    public final String artist;
+    public final String album;
+    public final String genre;
+
+    TrackMetadata(String artist, String album, String genre) {
+        this.artist = artist;
+        this.album = album;
+        this.genre = genre;
+    }
+}
