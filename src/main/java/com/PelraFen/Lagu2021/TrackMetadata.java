@@ -1,6 +1,6 @@
 package com.PelraFen.Lagu2021;
 
-/** A track's artist, album and genre, as its file tells them. */
+/** A track's artist, album and genre, as its file tells them; a tag it lacks is "". */
 public class TrackMetadata {
 
     public final String artist;
@@ -8,8 +8,8 @@ public class TrackMetadata {
     public final String genre;
 
     TrackMetadata(String artist, String album, String genre) {
-        this.artist = artist;
-        this.album = album;
-        this.genre = genre;
+        this.artist = artist == null ? "" : artist;
+        this.album = album == null ? "" : album;
+        this.genre = genre == null ? "" : genre;
     }
 }

@@ -2,6 +2,7 @@ package com.PelraFen.Lagu2021;
 
 import static com.PelraFen.Lagu2021.Host.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,12 +103,12 @@ public class AudioplayerScreenTest {
         String url = Host.serve() + "song.mp3";
         ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Pelra");
         ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Lagu 2021");
-        ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_GENRE, "Pop");
         AudioplayerScreen tapped = tapTrack(screen, manager, playlistFile, url);
 
         String info = infoShown(tapped);
-        for (String shown : new String[] {"Song", "Pelra", "Lagu 2021", "Pop", showsPath ? url : "A calm song"}) {
+        for (String shown : new String[] {"Song", "Pelra", "Lagu 2021", "Genre: \n", showsPath ? url : "A calm song"}) {
             assertTrue(info + " lacks " + shown, info.contains(shown));
         }
+        assertFalse(info, info.contains("null"));
     }
 }
