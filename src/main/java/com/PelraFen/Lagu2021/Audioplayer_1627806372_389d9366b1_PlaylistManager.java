@@ -242,7 +242,7 @@ public class Audioplayer_1627806372_389d9366b1_PlaylistManager extends IntentSer
 					
 					if (playlist != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						
 						if (playlist != null) {
 							broadcastPlaylistExpanded(playlist);

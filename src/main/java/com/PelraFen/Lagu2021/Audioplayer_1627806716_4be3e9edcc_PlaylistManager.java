@@ -237,7 +237,7 @@ public class Audioplayer_1627806716_4be3e9edcc_PlaylistManager extends IntentSer
                     } else {
                         if (newPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(oldPlaylist);
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             if (newPlaylist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction("com.PelraFen.Lagu2021.Audioplayer_1627806716_4be3e9edcc.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -229,7 +229,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // Let the audio service know the playlist has been expanded
-                    AudioService.onPlaylistExpanded(localPlaylist);
+                    AudioService.onPlaylistExpanded(result);
                     broadcastExpanded(result);
 
                     // Save the new playlist if required

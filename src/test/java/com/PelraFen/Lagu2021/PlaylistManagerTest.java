@@ -3,6 +3,7 @@ package com.PelraFen.Lagu2021;
 import static com.PelraFen.Lagu2021.Host.app;
 import static com.PelraFen.Lagu2021.Host.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.IntentService;
@@ -104,6 +105,7 @@ public class PlaylistManagerTest {
                 .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.audioplayer_1627806716_4be3e9edcc_track_types),
                 "PLAYLIST_EXPANDED");
         waitFor(seen, prefix + "broadcast.PLAYLIST_SAVED");
+        assertSame(getLoaded.get(), AudioService.currentPlaylist);
 
         setLoaded.accept(null);
         run(request("LOAD", "b2"), "PLAYLIST_LOADED");
