@@ -680,6 +680,15 @@ public class AudioCacheService extends Service
     startForeground(R.id.audio_download_notification, notification);
   }
 
+  private void stopDownloadForeground() {
+    activeDownloadCount = -1 + activeDownloadCount;
+    if (activeDownloadCount <= 0)
+    {
+      activeDownloadCount = 0;
+      stopForeground(true);
+    }
+  }
+
   private void startSaver(String s, AudioCacheMap audiocachemap)  {
     if (s == null || s.length() <= 0 || audiocachemap == null || s.equals(savingFilename))
       return;
@@ -739,7 +748,11 @@ public class AudioCacheService extends Service
     if (isPending(s))
       return true;
     startDownloadForeground(getDownloadNotificationBuilder().setContentText("").build());
-    if (currentCache == null || s == null || s.length() <= 0) return false;
+    if (currentCache == null || s == null || s.length() <= 0)
+    {
+      stopDownloadForeground();
+      return false;
+    }
     if (!flag && currentCache.isCached(s))
     {
       String s1;
@@ -750,10 +763,15 @@ public class AudioCacheService extends Service
       {
         currentCache.setStatus(s, CacheItem.Status.READY);
         broadcastAlreadyInCache(s, s1);
+        stopDownloadForeground();
         return true;
       }
     }
-    if (!NetworkUtils.isNetworkAvailable()) return false;
+    if (!NetworkUtils.isNetworkAvailable())
+    {
+      stopDownloadForeground();
+      return false;
+    }
     currentCache.setStatus(s, CacheItem.Status.QUEUED);
     File file1 = new File(currentCache.getDirectory());
     file1.mkdirs();

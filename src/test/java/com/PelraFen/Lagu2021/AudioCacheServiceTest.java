@@ -82,6 +82,7 @@ public class AudioCacheServiceTest {
 
         cache.download(server + "song.mp3");
         assertEquals(path, waitFor(seen, P + "AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(EXTRA + "TO_PATH"));
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test
