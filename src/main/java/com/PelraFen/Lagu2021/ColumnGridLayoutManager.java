@@ -77,7 +77,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView newRecycler){
         super.onAttachedToWindow(newRecycler);
         recyclerRef = new WeakReference<RecyclerView>(newRecycler);
-        setSpanCount(computeSpanCount(spanCount));
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
 
             // Then update the span count
-            ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,12 @@ public class ColumnGridLayoutManagerTest {
         list.setLayoutManager(layoutManager);
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-        return layoutManager.getSpanCount();
+        int columns = layoutManager.getSpanCount();
+        activity.setContentView(new View(activity));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("re-attached", columns, layoutManager.getSpanCount());
+        return columns;
     }
 
     @Test
