@@ -39,32 +39,32 @@ public class Audioplayer_1627806716_4be3e9edcc extends AudioplayerScreen {
 
     @Override
     TrackInfoLoader.Callback trackInfoCallback(AudioItem item) {
-        return new Audioplayer16278067164be3e9edccClosure16(this, item);
+        return new Audioplayer_1627806716_4be3e9edcc_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable trackInfoFailure() {
-        return new Audioplayer16278067164be3e9edccClosure19(this);
+        return new Audioplayer_1627806716_4be3e9edcc_TrackInfoFailure(this);
     }
 
-    /** The track's info is had: read its metadata, then show it (Closure17), or the title alone (Closure18). */
-    static void access$3300(Audioplayer_1627806716_4be3e9edcc activity, AudioItem item, TrackInfo info) {
-        activity.readMetadata(item, new Audioplayer16278067164be3e9edccClosure17(activity, item),
-                new Audioplayer16278067164be3e9edccClosure18(activity, item));
+    /** The track's info is had: read its metadata, then show it, or the title alone when it can't be read. */
+    static void onTrackInfoLoaded(Audioplayer_1627806716_4be3e9edcc activity, AudioItem item, TrackInfo info) {
+        activity.readMetadata(item, new Audioplayer_1627806716_4be3e9edcc_MetadataListener(activity, item),
+                new Audioplayer_1627806716_4be3e9edcc_MetadataFailure(activity, item));
     }
 
     /** Makes the info dialog's text. */
-    static void access$5100(Audioplayer_1627806716_4be3e9edcc activity) {
+    static void makeTrackInfoText(Audioplayer_1627806716_4be3e9edcc activity) {
         activity.trackInfoText = activity.getString(R.string.track_info_text, activity.trackTitle, activity.trackArtist,
                 activity.trackAlbum, activity.trackGenre, activity.trackComment, activity.trackPath);
     }
 
-    static void access$5300(Audioplayer_1627806716_4be3e9edcc activity) {
+    static void clearTrackInfoError(Audioplayer_1627806716_4be3e9edcc activity) {
         activity.trackInfoError = null;
     }
 
     /** Removes the old info dialog, so that dialog 2 is built anew. */
-    static void access$5500(Audioplayer_1627806716_4be3e9edcc activity) {
+    static void removeTrackInfoDialog(Audioplayer_1627806716_4be3e9edcc activity) {
         activity.removeDialog(2);
     }
 }

@@ -39,32 +39,32 @@ public class Audioplayer_1627807878_b53f480579 extends AudioplayerScreen {
 
     @Override
     TrackInfoLoader.Callback trackInfoCallback(AudioItem item) {
-        return new Audioplayer1627807878B53f480579Closure16(this, item);
+        return new Audioplayer_1627807878_b53f480579_TrackInfoCallback(this, item);
     }
 
     @Override
     Runnable trackInfoFailure() {
-        return new Audioplayer1627807878B53f480579Closure19(this);
+        return new Audioplayer_1627807878_b53f480579_TrackInfoFailure(this);
     }
 
-    /** The track's info is had: read its metadata, then show it (Closure17), or the title alone (Closure18). */
-    static void access$3300(Audioplayer_1627807878_b53f480579 activity, AudioItem item, TrackInfo info) {
-        activity.readMetadata(item, new Audioplayer1627807878B53f480579Closure17(activity, item),
-                new Audioplayer1627807878B53f480579Closure18(activity, item));
+    /** The track's info is had: read its metadata, then show it, or the title alone when it can't be read. */
+    static void onTrackInfoLoaded(Audioplayer_1627807878_b53f480579 activity, AudioItem item, TrackInfo info) {
+        activity.readMetadata(item, new Audioplayer_1627807878_b53f480579_MetadataListener(activity, item),
+                new Audioplayer_1627807878_b53f480579_MetadataFailure(activity, item));
     }
 
     /** Makes the info dialog's text. */
-    static void access$5100(Audioplayer_1627807878_b53f480579 activity) {
+    static void makeTrackInfoText(Audioplayer_1627807878_b53f480579 activity) {
         activity.trackInfoText = activity.getString(R.string.track_info_text, activity.infoTitle, activity.infoArtist,
                 activity.infoAlbum, activity.infoGenre, activity.infoComment, activity.infoDescription);
     }
 
-    static void access$5300(Audioplayer_1627807878_b53f480579 activity) {
+    static void clearTrackInfoError(Audioplayer_1627807878_b53f480579 activity) {
         activity.trackInfoError = null;
     }
 
     /** Removes the old info dialog, so that dialog 2 is built anew. */
-    static void access$5500(Audioplayer_1627807878_b53f480579 activity) {
+    static void removeTrackInfoDialog(Audioplayer_1627807878_b53f480579 activity) {
         activity.removeDialog(2);
     }
 }

@@ -2,11 +2,11 @@ package com.PelraFen.Lagu2021;
 
 import android.widget.Toast;
 
-final class Audioplayer16278067164be3e9edccClosure19 implements Runnable {
+final class Audioplayer_1627806716_4be3e9edcc_TrackInfoFailure implements Runnable {
 	
 	private final Audioplayer_1627806716_4be3e9edcc activity;
 
-	Audioplayer16278067164be3e9edccClosure19(final Audioplayer_1627806716_4be3e9edcc activity) {
+	Audioplayer_1627806716_4be3e9edcc_TrackInfoFailure(final Audioplayer_1627806716_4be3e9edcc activity) {
 		this.activity = activity;
 	}
 

@@ -1,12 +1,12 @@
 package com.PelraFen.Lagu2021;
 
-final class Audioplayer16278067164be3e9edccClosure17 implements TrackMetadataListener {
+final class Audioplayer_1627806716_4be3e9edcc_MetadataListener implements TrackMetadataListener {
 	
 	private final Audioplayer_1627806716_4be3e9edcc activity;
 	
 	private final AudioItem item;
 
-	Audioplayer16278067164be3e9edccClosure17(
+	Audioplayer_1627806716_4be3e9edcc_MetadataListener(
 		final Audioplayer_1627806716_4be3e9edcc activity,
 		final AudioItem item
 	) {
@@ -18,7 +18,7 @@ final class Audioplayer16278067164be3e9edccClosure17 implements TrackMetadataLis
 	public final void onMetadataLoaded(final TrackMetadata metadata) {
 		activity.removeDialog(3);
 
-		Audioplayer_1627806716_4be3e9edcc.access$5300(activity);
+		Audioplayer_1627806716_4be3e9edcc.clearTrackInfoError(activity);
 
 		activity.trackTitle = item.title;
 
@@ -36,11 +36,11 @@ final class Audioplayer16278067164be3e9edccClosure17 implements TrackMetadataLis
 
 		activity.trackPath = item.path;
 
-		Audioplayer_1627806716_4be3e9edcc.access$5100(activity);
+		Audioplayer_1627806716_4be3e9edcc.makeTrackInfoText(activity);
 
 		activity.trackInfoAvailable = true;
 
-		Audioplayer_1627806716_4be3e9edcc.access$5500(activity);
+		Audioplayer_1627806716_4be3e9edcc.removeTrackInfoDialog(activity);
 		activity.showDialog(2);
 	}
 }

@@ -1,21 +1,20 @@
 package com.PelraFen.Lagu2021;
 
-final class Audioplayer1627807878B53f480579Closure17 implements com.PelraFen.Lagu2021.TrackMetadataListener {
+final class Audioplayer_1627807878_b53f480579_MetadataListener implements TrackMetadataListener {
 
     final Audioplayer_1627807878_b53f480579 outer;
 
     final AudioItem item;
 
-    Audioplayer1627807878B53f480579Closure17(Audioplayer_1627807878_b53f480579 audioplayer, AudioItem audioitem) {
-        super();
-        outer = audioplayer;
-        item = audioitem;
+    Audioplayer_1627807878_b53f480579_MetadataListener(Audioplayer_1627807878_b53f480579 activity, AudioItem item) {
+        outer = activity;
+        this.item = item;
     }
 
     @Override
     public final void onMetadataLoaded(TrackMetadata m) {
         outer.removeDialog(3);
-        Audioplayer_1627807878_b53f480579.access$5300(outer);
+        Audioplayer_1627807878_b53f480579.clearTrackInfoError(outer);
         outer.infoTitle = item.title;
         if (m != null) {
             outer.infoArtist = m.artist;
@@ -28,9 +27,9 @@ final class Audioplayer1627807878B53f480579Closure17 implements com.PelraFen.Lag
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1627807878_b53f480579.access$5100(outer);
+        Audioplayer_1627807878_b53f480579.makeTrackInfoText(outer);
         outer.trackInfoReady = true;
-        Audioplayer_1627807878_b53f480579.access$5500(outer);
+        Audioplayer_1627807878_b53f480579.removeTrackInfoDialog(outer);
         outer.showDialog(2);
     }
 }

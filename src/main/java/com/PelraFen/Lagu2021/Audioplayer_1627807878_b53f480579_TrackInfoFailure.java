@@ -2,13 +2,13 @@ package com.PelraFen.Lagu2021;
 
 import android.widget.Toast;
 
-final class Audioplayer1627807878B53f480579Closure19
+final class Audioplayer_1627807878_b53f480579_TrackInfoFailure
         implements Runnable {
 
     final Audioplayer_1627807878_b53f480579 outer;
 
-    Audioplayer1627807878B53f480579Closure19(Audioplayer_1627807878_b53f480579 audioplayer1) {
-        outer = audioplayer1;
+    Audioplayer_1627807878_b53f480579_TrackInfoFailure(Audioplayer_1627807878_b53f480579 activity) {
+        outer = activity;
     }
 
     @Override

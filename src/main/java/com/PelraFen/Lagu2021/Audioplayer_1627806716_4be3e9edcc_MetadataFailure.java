@@ -1,12 +1,12 @@
 package com.PelraFen.Lagu2021;
 
-final class Audioplayer16278067164be3e9edccClosure18 implements Runnable {
+final class Audioplayer_1627806716_4be3e9edcc_MetadataFailure implements Runnable {
 	
 	private final Audioplayer_1627806716_4be3e9edcc activity;
 	
 	private final AudioItem item;
 
-	Audioplayer16278067164be3e9edccClosure18(
+	Audioplayer_1627806716_4be3e9edcc_MetadataFailure(
 		final Audioplayer_1627806716_4be3e9edcc activity,
 		final AudioItem item
 	) {
@@ -18,8 +18,8 @@ final class Audioplayer16278067164be3e9edccClosure18 implements Runnable {
 	public final void run() {
 		activity.removeDialog(3);
 
-		Audioplayer_1627806716_4be3e9edcc.access$5300(activity);
-		Audioplayer_1627806716_4be3e9edcc.access$5500(activity);
+		Audioplayer_1627806716_4be3e9edcc.clearTrackInfoError(activity);
+		Audioplayer_1627806716_4be3e9edcc.removeTrackInfoDialog(activity);
 
 		activity.trackTitle   = item.title;
 		activity.trackArtist = "";
@@ -29,7 +29,7 @@ final class Audioplayer16278067164be3e9edccClosure18 implements Runnable {
 
 		activity.trackPath   = item.path;
 
-		Audioplayer_1627806716_4be3e9edcc.access$5100(activity);
+		Audioplayer_1627806716_4be3e9edcc.makeTrackInfoText(activity);
 
 		activity.trackInfoAvailable = true;
 
