@@ -218,10 +218,8 @@ public class Audioplayer_1627806372_389d9366b1_PlaylistManager extends IntentSer
 							if (this.expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
-								String[] descriptions = null;
-								String[] trackTypesStr = null;
-								descriptions = resources.getStringArray(descriptionsResId);
-								trackTypesStr = resources.getStringArray(trackTypesResId);
+								String[] descriptions = resources.getStringArray(descriptionsResId);
+								String[] trackTypesStr = resources.getStringArray(trackTypesResId);
 								
 								this.expander.description = loadedPlaylist.description;
 								this.expander.category = loadedPlaylist.category;

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -45,7 +46,7 @@ public class Audioplayer_1627806716_4be3e9edcc_PlaylistManager extends IntentSer
     }
 
     private void putStatus(String statusName, PlaylistStatus statusValue) {
-        SharedPreferences preferences = getSharedPreferences("com.PelraFen.Lagu2021.Audioplayer_1627806716_4be3e9edcc.PlaylistManager", 0);
+        SharedPreferences preferences = getSharedPreferences("com.PelraFen.Lagu2021.Audioplayer_1627806716_4be3e9edcc.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -57,7 +58,7 @@ public class Audioplayer_1627806716_4be3e9edcc_PlaylistManager extends IntentSer
 
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.PelraFen.Lagu2021.Audioplayer_1627806716_4be3e9edcc.PlaylistManager", 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences("com.PelraFen.Lagu2021.Audioplayer_1627806716_4be3e9edcc.PlaylistManager", MODE_PRIVATE);
         if (preferences != null) {
             if (preferences.contains("STATUS")) {
                 status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -161,7 +162,7 @@ public class Audioplayer_1627806716_4be3e9edcc_PlaylistManager extends IntentSer
             if ("com.PelraFen.Lagu2021.Audioplayer_1627806716_4be3e9edcc.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra("com.PelraFen.Lagu2021.PlaylistManager.extra.FILENAME");
-                long maxAgeMilliSecs = intent.getLongExtra("com.PelraFen.Lagu2021.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                long maxAgeMilliSecs = intent.getLongExtra("com.PelraFen.Lagu2021.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileName, null);
@@ -219,15 +220,13 @@ public class Audioplayer_1627806716_4be3e9edcc_PlaylistManager extends IntentSer
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                Playlist.PlaylistExpander builder = expander;
-                                builder.description = oldPlaylist.description;
-                                builder.imageUrl = oldPlaylist.imageUrl;
-                                builder.author = oldPlaylist.author;
-                                builder.link = oldPlaylist.link;
-                                Playlist p1 = builder
+                                expander.description = oldPlaylist.description;
+                                expander.imageUrl = oldPlaylist.imageUrl;
+                                expander.author = oldPlaylist.author;
+                                expander.link = oldPlaylist.link;
+                                newPlaylist = expander
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
-                                newPlaylist = p1;
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
@@ -22,7 +23,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
     }
 
     // The name of the SharedPrefs file that holds the persisted status
-    private static String BOOLEAN_VALUES_PREF_KEY = "com.PelraFen.Lagu2021.Audioplayer_1627807878_b53f480579.PlaylistManager";
+    private static String PREFERENCES_NAME = "com.PelraFen.Lagu2021.Audioplayer_1627807878_b53f480579.PlaylistManager";
 
     // The prefix used for the extras
     private static String EXTRA_PREFIX = "com.PelraFen.Lagu2021.PlaylistManager.";
@@ -83,8 +84,8 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
 
 
         if (status != PlaylistStatus.SAVING){
-            if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())){
-                playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isPending())){
+                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
             }
         }
 
@@ -105,8 +106,8 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
 
                 cancelled = true;
 
-                if (playlistFile != null){
-                    playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader != null){
+                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
 
                 if (expander != null){
@@ -136,7 +137,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
                 String fileName = intent.getStringExtra(EXTRA_FILENAME);
 
                 // Get the max age, one day by default
-                long localMaxAge = intent.getLongExtra(EXTRA_LOAD_MAX_AGE_MILLISECS, 86400000L);
+                long localMaxAge = intent.getLongExtra(EXTRA_LOAD_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
                 // If null or "", report an error
                 if (fileName == null || "".equals(fileName)) {
@@ -149,7 +150,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
                     Playlist localPlaylist = loadPlaylist(fileName, localMaxAge);
 
                     // If we weren't cancelled,
-                    if (!cancelled && (playlistFile == null || !playlistFile.isCancelled()) && (expander == null || !expander.isCancelled())) {
+                    if (!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled())) {
 
                         // Broadcast the loaded playlist or that it's not loaded
                         if (localPlaylist != null) {broadcastLoaded(localPlaylist, fileName);}
@@ -267,8 +268,8 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
     private Playlist loadPlaylist(String fileName, long maxAgeMillis){
         Playlist result = null;
 
-        playlistFile = new Playlist.PlaylistLoader();
-        if (playlistFile == null) {
+        loader = new Playlist.PlaylistLoader();
+        if (loader == null) {
             return null;
         }
 
@@ -277,16 +278,16 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
             long now = System.currentTimeMillis();
             long playlistAge = 0;
 
-            playlistFile.read(this, fileName);
-            if (!playlistFile.isCancelled() && !playlistFile.hasFailed()){
-                playlistAge= now - playlistFile.timestamp;
+            loader.read(this, fileName);
+            if (!loader.isCancelled() && !loader.hasFailed()){
+                playlistAge= now - loader.timestamp;
 
                 // If maxAgeMillis != 0 and the playlist is too old or the clock isn't accurate, error out
                 if (maxAgeMillis > 0 && (playlistAge < 0 || (playlistAge > maxAgeMillis))){
                     setStatus(PlaylistStatus.STALE);
 
                 } else { // Otherwise, assume all is well
-                    result = playlistFile.getPlaylist(this);
+                    result = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(result);
                 }
@@ -312,10 +313,10 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
             broadcastError(fileName, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.PlaylistLoader(playlist);
-            if (playlistFile != null){
+            loader = new Playlist.PlaylistLoader(playlist);
+            if (loader != null){
                 try {
-                    playlistFile.write(this, fileName);
+                    loader.write(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(fileName);
                 } catch (IOException e){
@@ -415,13 +416,13 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private LocalBroadcastManager broadcastManager;
-    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
 
 
 
     private void persistStatus(String keyName, PlaylistStatus statusValue){
-        SharedPreferences sharedPrefs = this.getSharedPreferences(BOOLEAN_VALUES_PREF_KEY, Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {
@@ -442,7 +443,7 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences sharedPrefs = context.getSharedPreferences(BOOLEAN_VALUES_PREF_KEY, Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (sharedPrefs != null && sharedPrefs.contains(STATUS_KEY)) {
             String statusString = sharedPrefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name());
             result = PlaylistStatus.valueOf(statusString);
@@ -453,14 +454,14 @@ public class Audioplayer_1627807878_b53f480579_PlaylistManager extends IntentSer
     public Audioplayer_1627807878_b53f480579_PlaylistManager() {
         super("Audioplayer_1627807878_b53f480579_PlaylistManager");
     }
-    static boolean isExpanding(ContextWrapper context) {return getStatus(context) == PlaylistStatus.EXPANDING ? true : false;}
+    static boolean isExpanding(ContextWrapper context) {return getStatus(context) == PlaylistStatus.EXPANDING;}
     static boolean isLoadingOrExpanding(ContextWrapper context){
         PlaylistStatus status = getStatus(context);
-        return ((status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING) ? true : false);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
     static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
-        return ((status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING) ? true : false);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
     static Intent createLoadIntent(Context context, String fileName) {
         Intent result = new Intent(ACTION_LOAD, null, context, Audioplayer_1627807878_b53f480579_PlaylistManager.class);
