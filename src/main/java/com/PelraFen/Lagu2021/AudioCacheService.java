@@ -71,13 +71,9 @@ public class AudioCacheService extends Service
                         if (flag)
                            broadcastDeleted(s3, s3);
                         else
-                           broadcastErrorMessage(s3, getString(R.string.unable_to_delete_file, new Object[] {
-                              s3
-                        } ));
+                           broadcastErrorMessage(s3, getString(R.string.unable_to_delete_file, s3));
                       }
-                    })).execute(new String[] {
-                      s3
-                    });
+                    })).execute(s3);
                   markNotFound(AudioCacheService.this, s2);
                   if (s2.length() > 0 && cacheMaps != null)
                     cacheMaps.remove(s2);
@@ -207,7 +203,7 @@ public class AudioCacheService extends Service
         String s3 = intent.getStringExtra("com.PelraFen.Lagu2021.extra.PATH");
         if (intent.getBooleanExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY", false))
         {
-          PendingIntent pendingintent = (PendingIntent)intent.getParcelableExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY_INTENT");
+          PendingIntent pendingintent = intent.getParcelableExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY_INTENT");
           if (pendingintent != null)
             try
             {
@@ -221,9 +217,7 @@ public class AudioCacheService extends Service
           if (pendingDownloads.isEmpty())
             pendingDownloads = null;
           broadcastDownloaded(s2, s3);
-          int j = -1 + activeDownloadCount;
-          activeDownloadCount = j;
-          if (j <= 0)
+          if (--activeDownloadCount <= 0)
           {
             activeDownloadCount = 0;
             saveCurrentCacheIfChanged();
@@ -245,9 +239,7 @@ public class AudioCacheService extends Service
           if (pendingDownloads.isEmpty())
             pendingDownloads = null;
         }
-        int i = -1 + activeDownloadCount;
-        activeDownloadCount = i;
-        if (i <= 0)
+        if (--activeDownloadCount <= 0)
         {
           activeDownloadCount = 0;
           saveCurrentCacheIfChanged();
@@ -265,9 +257,7 @@ public class AudioCacheService extends Service
           if (pendingDownloads.isEmpty())
             pendingDownloads = null;
         }
-        int k = -1 + activeDownloadCount;
-        activeDownloadCount = k;
-        if (k <= 0)
+        if (--activeDownloadCount <= 0)
         {
           activeDownloadCount = 0;
           saveCurrentCacheIfChanged();
@@ -291,14 +281,7 @@ public class AudioCacheService extends Service
       String s = intent.getAction();
       String s1 = intent.getStringExtra("com.PelraFen.Lagu2021.extra.AUDIO_CACHE_FILENAME");
       // true when the broadcast belongs to the currently selected cache file
-      boolean flag = false;
-      if (s1 != null)
-      {
-        boolean flag2 = s1.equals(currentFilename);
-        flag = false;
-        if (flag2)
-          flag = true;
-      }
+      boolean flag = s1 != null && s1.equals(currentFilename);
       String s2;
       if ("com.PelraFen.Lagu2021.FileDownloader.broadcast.DOWNLOADING".equals(s))
       {
@@ -323,7 +306,7 @@ public class AudioCacheService extends Service
             currentCache.setStatus(s3, CacheItem.Status.DOWNLOADED);
             if (intent.getBooleanExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY", false))
             {
-              PendingIntent pendingintent = (PendingIntent)intent.getParcelableExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY_INTENT");
+              PendingIntent pendingintent = intent.getParcelableExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY_INTENT");
               if (pendingintent != null)
                 try
                 {
@@ -331,11 +314,7 @@ public class AudioCacheService extends Service
                 }
                 catch (android.app.PendingIntent.CanceledException canceledexception) { }
             }
-            boolean flag1;
-            if (flag || isPending(s3))
-              flag1 = true;
-            else
-              flag1 = false;
+            boolean flag1 = flag || isPending(s3);
             if (pendingDownloads != null)
             {
               pendingDownloads.remove(s3);
@@ -345,9 +324,7 @@ public class AudioCacheService extends Service
             broadcastDownloaded(s3, s9);
             if (flag1)
             {
-              int j = -1 + activeDownloadCount;
-              activeDownloadCount = j;
-              if (j <= 0)
+              if (--activeDownloadCount <= 0)
               {
                 activeDownloadCount = 0;
                 saveCurrentCacheIfChanged();
@@ -393,12 +370,7 @@ public class AudioCacheService extends Service
             if (s6 != null && s6.length() > 0 && (flag || currentCache.containsKey(s6)))
             {
               currentCache.setStatus(s6, CacheItem.Status.CANCELLED);
-              boolean flag3;
               if (flag || isPending(s6))
-                flag3 = true;
-              else
-                flag3 = false;
-              if (flag3)
               {
                 if (pendingDownloads != null)
                 {
@@ -406,9 +378,7 @@ public class AudioCacheService extends Service
                   if (pendingDownloads.isEmpty())
                     pendingDownloads = null;
                 }
-                int k = -1 + activeDownloadCount;
-                activeDownloadCount = k;
-                if (k <= 0)
+                if (--activeDownloadCount <= 0)
                 {
                   activeDownloadCount = 0;
                   saveCurrentCacheIfChanged();
@@ -435,12 +405,7 @@ public class AudioCacheService extends Service
                 }
                 else
                   broadcastError();
-                boolean flag4;
                 if (flag || isPending(s11))
-                  flag4 = true;
-                else
-                  flag4 = false;
-                if (flag4)
                 {
                   if (pendingDownloads != null)
                   {
@@ -448,9 +413,7 @@ public class AudioCacheService extends Service
                     if (pendingDownloads.isEmpty())
                       pendingDownloads = null;
                   }
-                  int l2 = -1 + activeDownloadCount;
-                  activeDownloadCount = l2;
-                  if (l2 <= 0)
+                  if (--activeDownloadCount <= 0)
                   {
                     activeDownloadCount = 0;
                     saveCurrentCacheIfChanged();
@@ -507,9 +470,7 @@ public class AudioCacheService extends Service
           return;
         } else
         {
-          broadcastErrorMessage(s, getString(R.string.unable_to_delete_file, new Object[] {
-            s1
-          }));
+          broadcastErrorMessage(s, getString(R.string.unable_to_delete_file, s1));
           return;
         }
       }
@@ -662,13 +623,13 @@ public class AudioCacheService extends Service
   private static void markNotFound(Context context, String s)  {
     if (s != null && s.length() > 0)
     {
-      android.content.SharedPreferences sharedpreferences = context.getSharedPreferences("AudioCacheService", 0);
+      android.content.SharedPreferences sharedpreferences = context.getSharedPreferences("AudioCacheService", MODE_PRIVATE);
       if (sharedpreferences != null)
       {
         android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
         if (editor != null)
         {
-          editor.putBoolean((new StringBuilder()).append("notfound_").append(s).toString(), true);
+          editor.putBoolean("notfound_" + s, true);
           editor.apply();
         }
       }
@@ -681,8 +642,7 @@ public class AudioCacheService extends Service
   }
 
   private void stopDownloadForeground() {
-    activeDownloadCount = -1 + activeDownloadCount;
-    if (activeDownloadCount <= 0)
+    if (--activeDownloadCount <= 0)
     {
       activeDownloadCount = 0;
       stopForeground(true);
@@ -692,8 +652,7 @@ public class AudioCacheService extends Service
   private void startSaver(String s, AudioCacheMap audiocachemap)  {
     if (s == null || s.length() <= 0 || audiocachemap == null || s.equals(savingFilename))
       return;
-    Intent intent;
-    intent = new Intent(this, com.PelraFen.Lagu2021.AudioCacheSaver.class);
+    Intent intent = new Intent(this, com.PelraFen.Lagu2021.AudioCacheSaver.class);
     putCacheMap(s, audiocachemap);
     intent.putExtra("com.PelraFen.Lagu2021.extra.FILENAME", s);
     savingFilename = s;
@@ -755,10 +714,8 @@ public class AudioCacheService extends Service
     }
     if (!flag && currentCache.isCached(s))
     {
-      String s1;
-      File file;
-      s1 = currentCache.getPath(s);
-      file = new File(s1);
+      String s1 = currentCache.getPath(s);
+      File file = new File(s1);
       if (file.exists())
       {
         currentCache.setStatus(s, CacheItem.Status.READY);
@@ -855,15 +812,11 @@ public class AudioCacheService extends Service
               return;
             } else
             {
-              broadcastErrorMessage(s, getString(R.string.unable_to_delete_file, new Object[] {
-                path
-              }));
+              broadcastErrorMessage(s, getString(R.string.unable_to_delete_file, path));
               return;
             }
           }
-        })).execute(new String[] {
-          path
-        });
+        })).execute(path);
       else
       {
         currentCache.setCached(s, false);
@@ -928,9 +881,9 @@ public class AudioCacheService extends Service
       boolean flag;
       if (s.length() > 0)
       {
-        android.content.SharedPreferences sharedpreferences = getSharedPreferences("AudioCacheService", 0);
+        android.content.SharedPreferences sharedpreferences = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
         if (sharedpreferences != null)
-          flag = sharedpreferences.getBoolean((new StringBuilder()).append("notfound_").append(s).toString(), false);
+          flag = sharedpreferences.getBoolean("notfound_" + s, false);
         else
           flag = false;
       } else
@@ -963,7 +916,7 @@ public class AudioCacheService extends Service
   private NotificationCompat.Builder getDownloadNotificationBuilder(){
     if (downloadNotificationBuilder == null)
     {
-      downloadNotificationBuilder = (new NotificationCompat.Builder(getApplicationContext(), "audio_cache")).setContentTitle(getString(R.string.status_downloading)).setCategory("service").setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
+      downloadNotificationBuilder = (new NotificationCompat.Builder(getApplicationContext(), "audio_cache")).setContentTitle(getString(R.string.status_downloading)).setCategory(NotificationCompat.CATEGORY_SERVICE).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
     }
     return downloadNotificationBuilder;
   }
@@ -982,7 +935,6 @@ public class AudioCacheService extends Service
   private void saveCurrentCacheIfChanged() {
     if (hasUnsavedChanges())
     {
-      long l = System.currentTimeMillis();
       startSaver(currentFilename, currentCache);
     }
   }
@@ -998,11 +950,11 @@ public class AudioCacheService extends Service
   {
     super.onCreate();
     localBroadcastManager = LocalBroadcastManager.getInstance(this);
-    notificationManager = (NotificationManager)getSystemService("notification");
-    if (Build.VERSION.SDK_INT >= 26)
+    notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
-      NotificationChannel notificationchannel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), 2);
-      notificationchannel.setLockscreenVisibility(-1);
+      NotificationChannel notificationchannel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+      notificationchannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
       notificationchannel.setShowBadge(false);
       notificationchannel.enableLights(false);
       notificationchannel.enableVibration(false);
@@ -1126,12 +1078,12 @@ public class AudioCacheService extends Service
       if (!s.equals("com.PelraFen.Lagu2021.AudioCache.action.SET_ITEM"))
       {
         if (s.equals("com.PelraFen.Lagu2021.AudioCache.action.DOWNLOAD"))
-          download(intent.getStringExtra("com.PelraFen.Lagu2021.extra.FROM_URI"), intent.getBooleanExtra("com.PelraFen.Lagu2021.extra.OVERWRITE", false), intent.getBooleanExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY", false), (PendingIntent)intent.getParcelableExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY_INTENT"));
+          download(intent.getStringExtra("com.PelraFen.Lagu2021.extra.FROM_URI"), intent.getBooleanExtra("com.PelraFen.Lagu2021.extra.OVERWRITE", false), intent.getBooleanExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY", false), intent.getParcelableExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY_INTENT"));
         else
         if (s.equals("com.PelraFen.Lagu2021.AudioCache.action.DELETE"))
           delete(intent.getStringExtra("com.PelraFen.Lagu2021.extra.FROM_URI"));
       }
-    return 2;
+    return START_NOT_STICKY;
   }
 
   @Override
