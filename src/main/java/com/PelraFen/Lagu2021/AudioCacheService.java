@@ -683,43 +683,43 @@ public class AudioCacheService extends Service
     startSaver(s, currentCache);
   }
 
-  public final void setProgress(String s, int i)  {
+  public final void setProgress(String key, int progress)  {
     if (currentCache != null)
-      currentCache.setProgress(s, i);
+      currentCache.setProgress(key, progress);
   }
 
-  public final void setProgress(String s, int i, CacheItem.Status status)  {
+  public final void setProgress(String key, int progress, CacheItem.Status status)  {
     if (currentCache != null)
-      currentCache.setProgress(s, i, status);
+      currentCache.setProgress(key, progress, status);
   }
 
-  public final void setStatus(String s, CacheItem.Status status)  {
+  public final void setStatus(String key, CacheItem.Status status)  {
     if (currentCache != null)
-      currentCache.setStatus(s, status);
+      currentCache.setStatus(key, status);
   }
 
-  public final void setCached(String s, boolean flag)  {
+  public final void setCached(String key, boolean cached)  {
     if (currentCache != null)
-      currentCache.setCached(s, flag);
+      currentCache.setCached(key, cached);
   }
 
-  public final boolean download(String s, boolean flag, boolean flag1, PendingIntent pendingintent)  {
-    if (isPending(s))
+  public final boolean download(String key, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent)  {
+    if (isPending(key))
       return true;
     startDownloadForeground(getDownloadNotificationBuilder().setContentText("").build());
-    if (currentCache == null || s == null || s.length() <= 0)
+    if (currentCache == null || key == null || key.length() <= 0)
     {
       stopDownloadForeground();
       return false;
     }
-    if (!flag && currentCache.isCached(s))
+    if (!overwrite && currentCache.isCached(key))
     {
-      String s1 = currentCache.getPath(s);
-      File file = new File(s1);
+      String path = currentCache.getPath(key);
+      File file = new File(path);
       if (file.exists())
       {
-        currentCache.setStatus(s, CacheItem.Status.READY);
-        broadcastAlreadyInCache(s, s1);
+        currentCache.setStatus(key, CacheItem.Status.READY);
+        broadcastAlreadyInCache(key, path);
         stopDownloadForeground();
         return true;
       }
@@ -729,26 +729,26 @@ public class AudioCacheService extends Service
       stopDownloadForeground();
       return false;
     }
-    currentCache.setStatus(s, CacheItem.Status.QUEUED);
-    File file1 = new File(currentCache.getDirectory());
-    file1.mkdirs();
-    String s3 = currentCache.generateFilename(s);
-    currentCache.setFilename(s, s3);
+    currentCache.setStatus(key, CacheItem.Status.QUEUED);
+    File directory = new File(currentCache.getDirectory());
+    directory.mkdirs();
+    String filename = currentCache.generateFilename(key);
+    currentCache.setFilename(key, filename);
     Intent intent = new Intent(this, FileDownloader.class);
-    intent.putExtra("com.PelraFen.Lagu2021.extra.FROM_URI", s);
-    intent.putExtra("com.PelraFen.Lagu2021.extra.TO_PATH", currentCache.getPath(s));
+    intent.putExtra("com.PelraFen.Lagu2021.extra.FROM_URI", key);
+    intent.putExtra("com.PelraFen.Lagu2021.extra.TO_PATH", currentCache.getPath(key));
     intent.putExtra("com.PelraFen.Lagu2021.extra.ACCEPT_HEADER", "audio/*");
-    intent.putExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY", flag1);
+    intent.putExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY", autoplay);
     intent.putExtra("com.PelraFen.Lagu2021.extra.AUDIO_CACHE_FILENAME", currentFilename);
     intent.putExtra("com.PelraFen.Lagu2021.extra.TIMESTAMP", System.currentTimeMillis());
-    if (pendingintent != null)
-      intent.putExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY_INTENT", pendingintent);
+    if (autoplayIntent != null)
+      intent.putExtra("com.PelraFen.Lagu2021.extra.AUTOPLAY_INTENT", autoplayIntent);
     intent.putExtra("com.PelraFen.Lagu2021.extra.OVERWRITE", false);
-    ArrayList<String> arraylist = new ArrayList<>();
-    arraylist.add("text/html");
-    intent.putStringArrayListExtra("com.PelraFen.Lagu2021.extra.UNACCEPTABLE_MIME_TYPES", arraylist);
+    ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
+    unacceptableMimeTypes.add("text/html");
+    intent.putStringArrayListExtra("com.PelraFen.Lagu2021.extra.UNACCEPTABLE_MIME_TYPES", unacceptableMimeTypes);
     startService(intent);
-    addPendingDownload(s);
+    addPendingDownload(key);
     return true;
   }
 
@@ -761,24 +761,24 @@ public class AudioCacheService extends Service
     return s;
   }
 
-  public final String getPath(String s)  {
-    String s1;
+  public final String getPath(String key)  {
+    String path;
     if (currentCache != null)
-      s1 = currentCache.getPath(s);
+      path = currentCache.getPath(key);
     else
-      s1 = "";
-    return s1;
+      path = "";
+    return path;
   }
 
-  public final void cancelDownload(String s)  {
-    if (currentCache == null || s == null || s.length() <= 0)
+  public final void cancelDownload(String key)  {
+    if (currentCache == null || key == null || key.length() <= 0)
       return;
 
-    CacheItem.Status status = currentCache.getStatus(s);
+    CacheItem.Status status = currentCache.getStatus(key);
     if (status == CacheItem.Status.QUEUED || status == CacheItem.Status.DOWNLOADING)
     {
       Intent intent = new Intent("com.PelraFen.Lagu2021.FileDownloader.action.CANCEL", null, getApplicationContext(), com.PelraFen.Lagu2021.FileDownloader.class);
-      intent.putExtra("com.PelraFen.Lagu2021.extra.FROM_URI", s);
+      intent.putExtra("com.PelraFen.Lagu2021.extra.FROM_URI", key);
       intent.putExtra("com.PelraFen.Lagu2021.extra.TIMESTAMP", System.currentTimeMillis());
       intent.putExtra("com.PelraFen.Lagu2021.extra.AUDIO_CACHE_FILENAME", currentFilename);
       startService(intent);
@@ -787,14 +787,14 @@ public class AudioCacheService extends Service
     }
   }
 
-  public final boolean download(String s)  {
-    return download(s, false, false, null);
+  public final boolean download(String key)  {
+    return download(key, false, false, null);
   }
 
-  public final boolean delete(final String s)  {
-    if (currentCache == null || s == null || s.length() <= 0 || !NetworkUtils.isNetworkAvailable() || !currentCache.isCached(s))
+  public final boolean delete(final String key)  {
+    if (currentCache == null || key == null || key.length() <= 0 || !NetworkUtils.isNetworkAvailable() || !currentCache.isCached(key))
       return false;
-    final String path = currentCache.getPath(s);
+    final String path = currentCache.getPath(key);
     if (path != null && path.length() > 0)
     {
       File file = new File(path);
@@ -802,58 +802,58 @@ public class AudioCacheService extends Service
         (new AsyncFileDeleter(new AsyncFileDeleter.DeleteCallback() {
 
           @Override
-          public final void onDeleted(boolean flag)
+          public final void onDeleted(boolean deleted)
           {
-            if (flag)
+            if (deleted)
             {
-              currentCache.setCached(s, false);
-              currentCache.setStatus(s, CacheItem.Status.READY);
-              broadcastDeleted(s, path);
+              currentCache.setCached(key, false);
+              currentCache.setStatus(key, CacheItem.Status.READY);
+              broadcastDeleted(key, path);
               return;
             } else
             {
-              broadcastErrorMessage(s, getString(R.string.unable_to_delete_file, path));
+              broadcastErrorMessage(key, getString(R.string.unable_to_delete_file, path));
               return;
             }
           }
         })).execute(path);
       else
       {
-        currentCache.setCached(s, false);
-        currentCache.setStatus(s, CacheItem.Status.READY);
+        currentCache.setCached(key, false);
+        currentCache.setStatus(key, CacheItem.Status.READY);
       }
     }
     return true;
   }
 
-  public final CacheItem getItem(String s)  {
+  public final CacheItem getItem(String key)  {
     if (currentCache != null)
-      return currentCache.getItem(s);
+      return currentCache.getItem(key);
     else
       return CacheItem.empty();
   }
 
-  public final boolean containsKey(String s)  {
+  public final boolean containsKey(String key)  {
     if (currentCache != null)
-      return currentCache.containsKey(s);
+      return currentCache.containsKey(key);
     else
       return false;
   }
 
-  public final boolean hasItem(String s)  {
+  public final boolean hasItem(String key)  {
     if (currentCache != null)
-      return currentCache.isCached(s);
+      return currentCache.isCached(key);
     else
       return false;
   }
 
-  public final String getFilename(String s)  {
-    String s1;
+  public final String getFilename(String key)  {
+    String filename;
     if (currentCache != null)
-      s1 = currentCache.getFilename(s);
+      filename = currentCache.getFilename(key);
     else
-      s1 = "";
-    return s1;
+      filename = "";
+    return filename;
   }
 
   public final void selectCache(String s)  {
@@ -1056,7 +1056,7 @@ public class AudioCacheService extends Service
   }
 
   @Override
-  public int onStartCommand(Intent intent, int i, int j)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     String s = intent.getAction();
     if (!s.equals("com.PelraFen.Lagu2021.AudioCache.action.START"))
