@@ -41,9 +41,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         // Columns are only fine-tuned on large screens
         if (!ScreenUtils.isLargeScreen(context)){
-            int result = defaultSpanCount;
-            recyclerView.getWidth();
-            return result;
+            return defaultSpanCount;
         }
 
         // If we get here, then get the values we'll need.
