@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs C1 and C2, for each of the two player screens. */
+/** Each of the two player screens lists its playlist's tracks and shows a tapped track's info. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AudioplayerScreenTest {
 

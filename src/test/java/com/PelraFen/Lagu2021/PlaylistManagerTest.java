@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
-/** Jobs B1 to B4, for each of the three PlaylistManagers. */
+/** Each of the three PlaylistManagers loads, expands, saves and cancels its playlist. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlaylistManagerTest {
 
